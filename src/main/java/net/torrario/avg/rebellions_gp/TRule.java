@@ -363,6 +363,9 @@ public class TRule {
 					isAnimation = true;
 					// Raising the rule layer puts the fade-in above the data layer.
 					layoutRule.bringToFront();
+					// The tabs it shows go above it.
+					buttonData.bringToFront();
+					buttonBack.bringToFront();
 					layoutRule.startAnimation(alpha);
 				}
 			}
@@ -398,6 +401,9 @@ public class TRule {
 					isAnimation = true;
 					// Raising the data layer puts it back over the rule layer for the fade-in.
 					layoutData.bringToFront();
+					// The tabs it shows go above it.
+					buttonRule.bringToFront();
+					buttonBack.bringToFront();
 					layoutData.startAnimation(alpha);
 				}
 			}

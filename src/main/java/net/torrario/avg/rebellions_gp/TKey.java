@@ -1,0 +1,22 @@
+package net.torrario.avg.rebellions_gp;
+
+/**
+ * The input state that Avg records for the game: the touch from onTouchEvent and the key code
+ * from onKeyDown.
+ */
+class TKey {
+	boolean touch;
+	float x;
+	float y;
+	int keyCode;
+
+	void clear() {
+		touch = false;
+		x = 0;
+		y = 0;
+	}
+
+	void clearKeyCode() {
+		keyCode = 0;
+	}
+}

@@ -1,0 +1,45 @@
+package net.torrario.avg.rebellions_gp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TScreenShotTest {
+	private static int magic(File file) throws IOException {
+		try (InputStream in = new FileInputStream(file)) {
+			return in.read() << 8 | in.read();
+		}
+	}
+
+	@Test
+	public void menuItemSavesNumberedJpegsAndSkipsTakenNames() throws IOException {
+		Avg avg = Robolectric.setupActivity(Avg.class);
+		File folder = avg.getExternalFilesDir(null);
+		// After the PDA has been opened and closed.
+		avg.absoluteLayout.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		avg.absoluteLayout.getChildAt(6).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(avg).clickMenuItem(0);
+		shadowOf(avg).clickMenuItem(0);
+		new FileOutputStream(new File(folder, "scr00002.jpg")).close();
+		shadowOf(avg).clickMenuItem(0);
+		assertEquals(0xffd8, magic(new File(folder, "scr00000.jpg")));
+		assertEquals(0xffd8, magic(new File(folder, "scr00001.jpg")));
+		assertEquals(0, new File(folder, "scr00002.jpg").length());
+		assertEquals(0xffd8, magic(new File(folder, "scr00003.jpg")));
+	}
+}
