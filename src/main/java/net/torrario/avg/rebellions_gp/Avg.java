@@ -65,8 +65,6 @@ public class Avg extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		tKey.touch = event.getAction() != MotionEvent.ACTION_UP;
-		tKey.x = event.getX();
-		tKey.y = event.getY();
 		return true;
 	}
 

@@ -6,14 +6,10 @@ package net.torrario.avg.rebellions_gp;
  */
 class TKey {
 	boolean touch;
-	float x;
-	float y;
 	int keyCode;
 
 	void clear() {
 		touch = false;
-		x = 0;
-		y = 0;
 	}
 
 	void clearKeyCode() {
