@@ -3,6 +3,7 @@ package net.torrario.avg.rebellions_gp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import java.io.File;
 import java.io.FileInputStream;
@@ -38,8 +39,18 @@ public class TScreenShotTest {
 		new FileOutputStream(new File(folder, "scr00002.jpg")).close();
 		shadowOf(avg).clickMenuItem(0);
 		assertEquals(0xffd8, magic(new File(folder, "scr00000.jpg")));
+		// The launcher, dark blue, at (709,392).
+		int launcher = BitmapFactory.decodeStream(new FileInputStream(new File(folder, "scr00000.jpg")))
+				.getPixel(714, 398);
+		assertEquals(0x1a, launcher >> 16 & 0xff, 16);
+		assertEquals(0x3a, launcher >> 8 & 0xff, 16);
+		assertEquals(0x8a, launcher & 0xff, 16);
 		assertEquals(0xffd8, magic(new File(folder, "scr00001.jpg")));
 		assertEquals(0, new File(folder, "scr00002.jpg").length());
 		assertEquals(0xffd8, magic(new File(folder, "scr00003.jpg")));
+		// The stored count goes on from 3, past a name freed below it.
+		new File(folder, "scr00000.jpg").delete();
+		shadowOf(avg).clickMenuItem(0);
+		assertEquals(0xffd8, magic(new File(folder, "scr00004.jpg")));
 	}
 }
