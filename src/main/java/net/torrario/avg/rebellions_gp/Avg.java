@@ -77,7 +77,7 @@ public class Avg extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add("Screenshot");
-		return true;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

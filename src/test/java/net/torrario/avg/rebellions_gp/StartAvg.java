@@ -2,6 +2,7 @@ package net.torrario.avg.rebellions_gp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.Menu;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -18,7 +19,9 @@ public class StartAvg {
 	@Test
 	public void start() throws Exception {
 		Avg avg = Robolectric.setupActivity(Avg.class);
-		shadowOf(avg).clickMenuItem(0);
+		avg.openOptionsMenu();
+		Menu menu = shadowOf(avg).getOptionsMenu();
+		menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
 		File shot = new File(avg.getExternalFilesDir(null), "scr00000.jpg");
 		File copy = new File("target", shot.getName());
 		Files.copy(shot.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.Menu;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,6 +26,14 @@ public class TScreenShotTest {
 		}
 	}
 
+	/** Opens the options menu and chooses its one item. */
+	private static void screenshot(Avg avg) {
+		avg.openOptionsMenu();
+		Menu menu = shadowOf(avg).getOptionsMenu();
+		assertEquals("Screenshot", menu.getItem(0).getTitle());
+		menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+	}
+
 	@Test
 	public void menuItemSavesNumberedJpegsAndSkipsTakenNames() throws IOException {
 		Avg avg = Robolectric.setupActivity(Avg.class);
@@ -34,10 +43,10 @@ public class TScreenShotTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		avg.absoluteLayout.getChildAt(6).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(avg).clickMenuItem(0);
-		shadowOf(avg).clickMenuItem(0);
+		screenshot(avg);
+		screenshot(avg);
 		new FileOutputStream(new File(folder, "scr00002.jpg")).close();
-		shadowOf(avg).clickMenuItem(0);
+		screenshot(avg);
 		assertEquals(0xffd8, magic(new File(folder, "scr00000.jpg")));
 		// The launcher, dark blue, at (709,392).
 		int launcher = BitmapFactory.decodeStream(new FileInputStream(new File(folder, "scr00000.jpg")))
@@ -50,7 +59,7 @@ public class TScreenShotTest {
 		assertEquals(0xffd8, magic(new File(folder, "scr00003.jpg")));
 		// The stored count goes on from 3, past a name freed below it.
 		new File(folder, "scr00000.jpg").delete();
-		shadowOf(avg).clickMenuItem(0);
+		screenshot(avg);
 		assertEquals(0xffd8, magic(new File(folder, "scr00004.jpg")));
 	}
 }
