@@ -130,12 +130,12 @@ public class TRule {
 		int h = (int) (avg.tScreenStatus.canvasHeight * avg.tScreenStatus.magnification);
 		int l = avg.tScreenStatus.left;
 		int t = avg.tScreenStatus.top;
-		// The scroll area is 664x304 at offset (54,75) in canvas units. At magnification 1.5 it is
-		// 996x456 at l+81, t+112, since 112.5 truncates.
+		// The scroll area is 664x304 at offset (54,75) in canvas units inside the page layout. At
+		// magnification 1.5 it is 996x456 at (81,112), since 112.5 truncates.
 		int w2 = (int) (664.f * avg.tScreenStatus.magnification);
 		int h2 = (int) (304.f * avg.tScreenStatus.magnification);
-		int l2 = (int) (l + 54.f * avg.tScreenStatus.magnification);
-		int t2 = (int) (t + 75.f * avg.tScreenStatus.magnification);
+		int l2 = (int) (54.f * avg.tScreenStatus.magnification);
+		int t2 = (int) (75.f * avg.tScreenStatus.magnification);
 		// データ生成
 		imageViewData = new ImageView(avg);
 		// Background sits at (0,0) inside layoutData, which is itself placed at (l,t).

@@ -124,13 +124,20 @@ public class TRuleTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w1200dp-h720dp-land-mdpi")
-	public void entriesAreScaledByTheMagnification() {
+	@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+	public void entriesAreScaledByTheMagnificationAndSitInTheSheetOnALetterboxedScreen() {
 		flag("global", 17, 2);
 		open();
 		// The 80x24 name at (31,57) covers (46,85)-(166,121) at magnification 1.5.
 		assertEquals(WHITE, pixel(entry(0), 160, 115));
 		assertEquals(GREY, pixel(entry(0), 170, 115));
+		// The sheets sit 40 px in from the left; their scroll areas 81 px further in.
+		int[] at = new int[2];
+		for (int page = 2; page <= 3; page++) {
+			((ViewGroup) child(page)).getChildAt(1).getLocationInWindow(at);
+			assertEquals(40 + 81, at[0]);
+			assertEquals(112, at[1]);
+		}
 	}
 
 	@Test
