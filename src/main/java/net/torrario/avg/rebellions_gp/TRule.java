@@ -479,11 +479,11 @@ public class TRule {
 		// bottom. Example: magnification 1, left 0, surfaceWidth 800 gives l = 709.
 		int w = (int) (87.f * avg.tScreenStatus.magnification);
 		int h = (int) (28.f * avg.tScreenStatus.magnification);
-		int l = (int) ((float) avg.tScreenStatus.left
-				+ (float) avg.tScreenStatus.surfaceWidth - 4.f
+		int l = (int) (avg.tScreenStatus.left
+				+ avg.tScreenStatus.surfaceWidth - 4.f
 				* avg.tScreenStatus.magnification - w);
-		int t = (int) ((float) avg.tScreenStatus.top
-				+ (float) avg.tScreenStatus.surfaceHeight - 60.f
+		int t = (int) (avg.tScreenStatus.top
+				+ avg.tScreenStatus.surfaceHeight - 60.f
 				* avg.tScreenStatus.magnification - h);
 		button = new Button(avg);
 		button.setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, l, t));
@@ -505,8 +505,8 @@ public class TRule {
 
 		w = (int) (129.f * avg.tScreenStatus.magnification);
 		h = (int) (20.f * avg.tScreenStatus.magnification);
-		l = (int) ((float) avg.tScreenStatus.left
-				+ (float) avg.tScreenStatus.surfaceWidth - 6.f
+		l = (int) (avg.tScreenStatus.left
+				+ avg.tScreenStatus.surfaceWidth - 6.f
 				* avg.tScreenStatus.magnification - w);
 		layoutUp = new AbsoluteLayout(avg);
 		// The badge is 129x20, 6 units from the right, with its bottom edge on the launcher's top
